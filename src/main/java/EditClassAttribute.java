@@ -1,0 +1,327 @@
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.CheckboxGroup;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Label;
+import java.awt.Scrollbar;
+import java.awt.TextField;
+import java.awt.Toolkit;
+
+  public class EditClassAttribute extends Dialog {
+
+     private int Value, NextValue;
+
+     Button OK_button = new Button("OK");
+     Button Cancel_button = new Button("Cancel");
+     Label Label2 = new Label("ID:");
+     TextField id = new TextField("");
+     Label Label4 = new Label("Label:");
+     TextField label = new TextField("");
+     Label Label6 = new Label("Entity Color:");
+     TextField e_c_r = new TextField("");
+     TextField e_c_g = new TextField("");
+     Label Label9 = new Label("Label color:");
+     TextField l_c_r = new TextField("");
+     TextField l_c_g = new TextField("");
+     TextField l_c_b = new TextField("");
+     /**
+      * e_c_b is declared and added after the label-color fields, but it is placed on the
+      * entity-color row, at y 101 beside e_c_g.
+      */
+     TextField e_c_b = new TextField("");
+     Label Label14 = new Label("Style:");
+     /**
+      * The group makes style0 to style4 mutually exclusive. All start unchecked, so no style is
+      * selected until one is checked.
+      */
+     CheckboxGroup group = new CheckboxGroup();
+     Checkbox style0 = new Checkbox("3D Box", group, false);
+     Checkbox style1 = new Checkbox("2D Box", group, false);
+     Checkbox style2 = new Checkbox("File", group, false);
+     Checkbox style3 = new Checkbox("Disk", group, false);
+     Checkbox style4 = new Checkbox("Folder", group, false);
+
+    void addPosition(Component ctrl, String text, int x, 
+		     int y, int w, int h) {
+	// For "ctrl" component set its left-top corner in 
+	// "x" and "y" coordinates and size with "w" width 
+	// and "h" height for a dialog (this); 
+	add(ctrl);  ctrl.reshape (x, y, w, h);
+    }
+
+   /**
+    * Each color component must be 0 to 255. Any exception, from a bad color or font, is dropped
+    * and leaves the later settings of this call unapplied.
+    */
+   void setParameters(Component ctrl, int fore_r, int fore_g, 
+	int fore_b, int back_r, int back_g, int back_b, 
+	String font, int fontstyle, int fontSize) {
+	// Set foreground and background colors and font name,
+	// its style and size of the given component;
+	  try{
+	     ctrl.setForeground(new Color(fore_r, fore_g, fore_b));
+	     ctrl.setBackground(new Color(back_r, back_g, back_b)); 
+	     ctrl.setFont(new Font(font, fontstyle, fontSize));
+	  } catch(Exception ex){}
+    }
+
+    Image loadImage(String fileName) {
+    // Don't use. Needs an error processing.
+	Image img = null;
+       img = Toolkit.getDefaultToolkit().getImage(fileName);
+	return img;
+    }
+
+
+    /**
+     * Integer.parseInt throws NumberFormatException for empty or non-numeric text, such as an
+     * empty field.
+     */
+    int StrToInt(String str) {
+	int value = 0;
+	value = Integer.parseInt(str);
+	return value;
+    }
+
+    String IntToStr(int value) {
+	return ""+value;
+    }
+
+    
+      public EditClassAttribute(Frame parent) {
+	  // The dialog is modal: while shown it blocks input to its parent frame.
+	  super(parent, "EditClassAttribute", true);  
+	  // With a null layout, every control keeps the absolute bounds given by addPosition and does
+	  // not follow resizing.
+	  setLayout(null);
+	   // Height 275 leaves room for the buttons at y 239 plus their height of 25, ending at 264.
+	   resize(438, 275);
+	   setForeground(new Color(0, 0, 0));
+	   setBackground(new Color(192, 192, 192));
+	   setFont(new Font("Dialog", Font.PLAIN, 12));
+  
+	   addPosition(OK_button, "", 359, 239, 70, 25);
+	   setParameters(OK_button, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(Cancel_button, "", 274, 239, 72, 25);
+	   setParameters(Cancel_button, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(Label2, "", 15, 39, 40, 20);
+	   setParameters(Label2, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(id, "", 75, 33, 343, 25);
+	   setParameters(id, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(Label4, "", 14, 66, 48, 25);
+	   setParameters(Label4, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(label, "", 75, 66, 342, 25);
+	   setParameters(label, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(Label6, "", 14, 102, 79, 25);
+	   setParameters(Label6, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(e_c_r, "", 98, 101, 40, 25);
+	   setParameters(e_c_r, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(e_c_g, "", 147, 101, 40, 25);
+	   setParameters(e_c_g, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(Label9, "", 14, 133, 79, 25);
+	   setParameters(Label9, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(l_c_r, "", 98, 134, 40, 25);
+	   setParameters(l_c_r, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(l_c_g, "", 147, 134, 39, 25);
+	   setParameters(l_c_g, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(l_c_b, "", 195, 133, 40, 25);
+	   setParameters(l_c_b, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(e_c_b, "", 195, 101, 40, 25);
+	   setParameters(e_c_b, 0, 0, 0, 255, 255, 255, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(Label14, "", 14, 170, 41, 25);
+	   setParameters(Label14, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   // The style boxes sit in one row at y 171, spanning x 73 to 380 (323 + 57).
+	   addPosition(style0, "", 73, 171, 61, 25);
+	   setParameters(style0, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(style1, "", 142, 171, 60, 25);
+	   setParameters(style1, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(style2, "", 212, 171, 43, 25);
+	   setParameters(style2, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(style3, "", 267, 171, 43, 25);
+	   setParameters(style3, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	   addPosition(style4, "", 323, 171, 57, 25);
+	   setParameters(style4, 0, 0, 0, 192, 192, 192, 
+		    "Dialog", Font.PLAIN, 12);
+	  repaint();
+      }
+
+      /**
+       * Unmatched targets return false so the event is passed on; matched ones return true as
+       * handled.
+       */
+      public boolean action(Event event, Object arg) {
+	   if (event.target == OK_button) { 
+		OK_button_action(event, arg);
+	   } else if (event.target == Cancel_button) { 
+		Cancel_button_action(event, arg);
+	   } else if (event.target == id) { 
+		id_action(event, arg);
+	   } else if (event.target == label) { 
+		label_action(event, arg);
+	   } else if (event.target == e_c_r) { 
+		e_c_r_action(event, arg);
+	   } else if (event.target == e_c_g) { 
+		e_c_g_action(event, arg);
+	   } else if (event.target == l_c_r) { 
+		l_c_r_action(event, arg);
+	   } else if (event.target == l_c_g) { 
+		l_c_g_action(event, arg);
+	   } else if (event.target == l_c_b) { 
+		l_c_b_action(event, arg);
+	   } else if (event.target == e_c_b) { 
+		e_c_b_action(event, arg);
+	   } else if (event.target == style0) { 
+		style0_action(event, arg);
+	   } else if (event.target == style1) { 
+		style1_action(event, arg);
+	   } else if (event.target == style2) { 
+		style2_action(event, arg);
+	   } else if (event.target == style3) { 
+		style3_action(event, arg);
+	   } else if (event.target == style4) { 
+		style4_action(event, arg);
+	   } else {return false;}
+	   return true;
+       }
+
+     boolean catchCanvasesAndPanels(Event e) {
+	return super.handleEvent(e);
+    }
+
+    boolean catchScrollbars(Event e) {
+	
+	
+	return super.handleEvent(e);
+    }
+
+ 
+    /**
+     * Closing the window ends the whole program with exit code 0, not just this dialog.
+     */
+    public boolean handleEvent(Event event) {
+	switch (event.id) {
+
+	case Event.WINDOW_DESTROY:
+	    System.exit(0);
+	    break;   
+    
+	// A single click goes to catchCanvasesAndPanels. Other click counts reach the same
+	// super.handleEvent call at the end.
+	case Event.MOUSE_DOWN:
+	    if ( event.clickCount == 1){ 
+		return catchCanvasesAndPanels(event);
+	    }
+	    break;
+    
+	case Event.SCROLL_LINE_UP:
+	case Event.SCROLL_LINE_DOWN:
+	case Event.SCROLL_PAGE_UP:
+	case Event.SCROLL_PAGE_DOWN:
+	// The target is cast to Scrollbar, so every scroll event reaching here must come from one.
+	// Value takes the reading from the previous scroll event and NextValue the current one. For a
+	// drag (SCROLL_ABSOLUTE) the bar is set back to that previous reading; for other scroll events
+	// it is set to the current one.
+	case Event.SCROLL_ABSOLUTE:
+	     Value = NextValue;
+	     NextValue = ((Scrollbar)event.target).getValue();
+	     if (event.id!= Event.SCROLL_ABSOLUTE){
+		  Value = NextValue;
+	     }
+	     ((Scrollbar)event.target).setValue(Value);
+	     return catchScrollbars(event); 
+         }
+	 return super.handleEvent(event);
+    }
+
+    public static void main(String args[]) {
+ 	(new EditClassAttribute(null)).show();
+    }
+
+
+    void OK_button_action(Event event, Object arg) {
+	
+    }
+
+    void Cancel_button_action(Event event, Object arg) {
+	
+    }
+
+    void id_action(Event event, Object arg) {
+	
+    }
+
+    void label_action(Event event, Object arg) {
+	
+    }
+
+    void e_c_r_action(Event event, Object arg) {
+	
+    }
+
+    void e_c_g_action(Event event, Object arg) {
+	
+    }
+
+    void l_c_r_action(Event event, Object arg) {
+	
+    }
+
+    void l_c_g_action(Event event, Object arg) {
+	
+    }
+
+    void l_c_b_action(Event event, Object arg) {
+	
+    }
+
+    void e_c_b_action(Event event, Object arg) {
+	
+    }
+
+    void style0_action(Event event, Object arg) {
+	
+    }
+
+    void style1_action(Event event, Object arg) {
+	
+    }
+
+    void style2_action(Event event, Object arg) {
+	
+    }
+
+    void style3_action(Event event, Object arg) {
+	
+    }
+
+    void style4_action(Event event, Object arg) {
+	
+    }
+
+    
+ }
