@@ -188,14 +188,14 @@ import java.awt.Toolkit;
 
  
     /**
-     * Closing the window ends the whole program with exit code 0, not just this dialog.
+     * Closing the window closes this dialog only, not the program with its unsaved work.
      */
     public boolean handleEvent(Event event) {
 	switch (event.id) {
 
 	case Event.WINDOW_DESTROY:
-	    System.exit(0);
-	    break;   
+	    dispose();
+	    return true;
     
 	// A single click goes to catchCanvasesAndPanels. Other click counts reach the same
 	// super.handleEvent call at the end.
@@ -229,13 +229,58 @@ import java.awt.Toolkit;
  	(new EditAttribute(null)).show();
     }
 
+      EntityInstance entity; // null in the empty dialog of main
+      boolean okPressed = false;
+
+      public EditAttribute(Frame parent, EntityInstance e) {
+	  this(parent);
+	  entity = e;
+	  id.setText(e.getId());
+	  id.setEditable(false);
+	  label.setText(e.getLabel());
+	  if (e.getDescription() != null)
+	      description.setText(e.getDescription());
+	  showColor(e.color, e_c_r, e_c_g, e_c_b);
+	  showColor(e.labelColor, l_c_r, l_c_g, l_c_b);
+      }
+
+    void writeBack() {
+	entity.label = label.getText();
+	entity.description = description.getText();
+	entity.color = readColor(e_c_r, e_c_g, e_c_b);
+	entity.labelColor = readColor(l_c_r, l_c_g, l_c_b);
+    }
+
+    // A colour is unset while a field is empty or not a number from 0 to 255
+    Color readColor(TextField r, TextField g, TextField b) {
+	try {
+	    return new Color(StrToInt(r.getText()), StrToInt(g.getText()),
+			     StrToInt(b.getText()));
+	} catch (IllegalArgumentException ex) {
+	    return null;
+	}
+    }
+
+    // The fields stay empty when the colour is unset
+    void showColor(Color c, TextField r, TextField g, TextField b) {
+	if (c != null) {
+	    r.setText(IntToStr(c.getRed()));
+	    g.setText(IntToStr(c.getGreen()));
+	    b.setText(IntToStr(c.getBlue()));
+	}
+    }
+
 
     void OK_button_action(Event event, Object arg) {
-	
+	if (entity != null) {
+	    writeBack();
+	    okPressed = true;
+	}
+	dispose();
     }
 
     void Cancel_button_action(Event event, Object arg) {
-	
+	dispose();
     }
 
     void id_action(Event event, Object arg) {

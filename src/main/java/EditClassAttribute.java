@@ -221,14 +221,14 @@ import java.awt.Toolkit;
 
  
     /**
-     * Closing the window ends the whole program with exit code 0, not just this dialog.
+     * Closing the window closes this dialog only, not the program with its unsaved work.
      */
     public boolean handleEvent(Event event) {
 	switch (event.id) {
 
 	case Event.WINDOW_DESTROY:
-	    System.exit(0);
-	    break;   
+	    dispose();
+	    return true;
     
 	// A single click goes to catchCanvasesAndPanels. Other click counts reach the same
 	// super.handleEvent call at the end.
@@ -262,13 +262,60 @@ import java.awt.Toolkit;
  	(new EditClassAttribute(null)).show();
     }
 
+      EntityClass entityClass; // null in the empty dialog of main
+      boolean okPressed = false;
+      Checkbox[] styles = { style0, style1, style2, style3, style4 };
+
+      public EditClassAttribute(Frame parent, EntityClass c) {
+	  this(parent);
+	  entityClass = c;
+	  id.setText(c.id);
+	  id.setEditable(false);
+	  label.setText(c.getLabel());
+	  showColor(c.color, e_c_r, e_c_g, e_c_b);
+	  showColor(c.labelColor, l_c_r, l_c_g, l_c_b);
+	  group.setSelectedCheckbox(styles[c.style]);
+      }
+
+    void writeBack() {
+	entityClass.label = label.getText();
+	entityClass.color = readColor(e_c_r, e_c_g, e_c_b);
+	entityClass.labelColor = readColor(l_c_r, l_c_g, l_c_b);
+	for (int i = 0; i < styles.length; i++)
+	    if (styles[i].getState())
+		entityClass.style = i;
+    }
+
+    // A colour is unset while a field is empty or not a number from 0 to 255
+    Color readColor(TextField r, TextField g, TextField b) {
+	try {
+	    return new Color(StrToInt(r.getText()), StrToInt(g.getText()),
+			     StrToInt(b.getText()));
+	} catch (IllegalArgumentException ex) {
+	    return null;
+	}
+    }
+
+    // The fields stay empty when the colour is unset
+    void showColor(Color c, TextField r, TextField g, TextField b) {
+	if (c != null) {
+	    r.setText(IntToStr(c.getRed()));
+	    g.setText(IntToStr(c.getGreen()));
+	    b.setText(IntToStr(c.getBlue()));
+	}
+    }
+
 
     void OK_button_action(Event event, Object arg) {
-	
+	if (entityClass != null) {
+	    writeBack();
+	    okPressed = true;
+	}
+	dispose();
     }
 
     void Cancel_button_action(Event event, Object arg) {
-	
+	dispose();
     }
 
     void id_action(Event event, Object arg) {

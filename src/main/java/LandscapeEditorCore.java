@@ -1010,7 +1010,7 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
           return false;
         }
 
-        tempPath = null;
+        dg.setContext(new File(tempPath));
       }
 
       saveLs(null);
