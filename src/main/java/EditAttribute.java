@@ -244,13 +244,6 @@ import java.awt.Toolkit;
 	  showColor(e.labelColor, l_c_r, l_c_g, l_c_b);
       }
 
-    void writeBack() {
-	entity.label = label.getText();
-	entity.description = description.getText();
-	entity.color = readColor(e_c_r, e_c_g, e_c_b);
-	entity.labelColor = readColor(l_c_r, l_c_g, l_c_b);
-    }
-
     // A colour is unset while a field is empty or not a number from 0 to 255
     Color readColor(TextField r, TextField g, TextField b) {
 	try {
@@ -273,7 +266,10 @@ import java.awt.Toolkit;
 
     void OK_button_action(Event event, Object arg) {
 	if (entity != null) {
-	    writeBack();
+	    entity.label = label.getText();
+	    entity.description = description.getText();
+	    entity.color = readColor(e_c_r, e_c_g, e_c_b);
+	    entity.labelColor = readColor(l_c_r, l_c_g, l_c_b);
 	    okPressed = true;
 	}
 	dispose();

@@ -277,15 +277,6 @@ import java.awt.Toolkit;
 	  group.setSelectedCheckbox(styles[c.style]);
       }
 
-    void writeBack() {
-	entityClass.label = label.getText();
-	entityClass.color = readColor(e_c_r, e_c_g, e_c_b);
-	entityClass.labelColor = readColor(l_c_r, l_c_g, l_c_b);
-	for (int i = 0; i < styles.length; i++)
-	    if (styles[i].getState())
-		entityClass.style = i;
-    }
-
     // A colour is unset while a field is empty or not a number from 0 to 255
     Color readColor(TextField r, TextField g, TextField b) {
 	try {
@@ -308,7 +299,12 @@ import java.awt.Toolkit;
 
     void OK_button_action(Event event, Object arg) {
 	if (entityClass != null) {
-	    writeBack();
+	    entityClass.label = label.getText();
+	    entityClass.color = readColor(e_c_r, e_c_g, e_c_b);
+	    entityClass.labelColor = readColor(l_c_r, l_c_g, l_c_b);
+	    for (int i = 0; i < styles.length; i++)
+		if (styles[i].getState())
+		    entityClass.style = i;
 	    okPressed = true;
 	}
 	dispose();
