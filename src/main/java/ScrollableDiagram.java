@@ -22,8 +22,6 @@ import java.util.Vector;
 // One landscape: its entities, classes and relations, read from and written to a landscape file,
 // and drawn in the viewer's diagram area, which its two scrollbars scroll.
 public class ScrollableDiagram {
-  protected LandscapeViewerCore ls;
-
   protected Scrollbar right, bottom;
 
   protected Object context; // File, URL or null
@@ -46,7 +44,6 @@ public class ScrollableDiagram {
 
   public ScrollableDiagram(LandscapeViewerCore ls, Scrollbar right,
       Scrollbar bottom) {
-    this.ls = ls;
     this.right = right;
     this.bottom = bottom;
   }
