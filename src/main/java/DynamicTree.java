@@ -123,12 +123,13 @@ public class DynamicTree extends JPanel {
 
     public void moveNode(DefaultMutableTreeNode parent, DefaultMutableTreeNode child) {
 	  
-	parent.add(child);
+	removeNode(child);
+	treeModel.insertNodeInto(child, parent, parent.getChildCount());
     }
     
     public void addNode(DefaultMutableTreeNode parent, DefaultMutableTreeNode child) {
 	
-	parent.add(child);
+	treeModel.insertNodeInto(child, parent, parent.getChildCount());
 	makeVisible(parent, child);
     }
 

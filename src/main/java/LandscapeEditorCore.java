@@ -746,6 +746,7 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
 
     if (lsSaveCmd == null) {
       saveStatus("Success");
+      dg.resetChangedFlag();
 
       return;
     }
@@ -780,6 +781,7 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
       is.close();
 
       saveStatus(line);
+      dg.resetChangedFlag();
 
       return;
     } catch (IOException e) {
@@ -814,6 +816,7 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
       FileOutputStream fos = new FileOutputStream(f);
 
       dg.saveDiagram(fos, false);
+      dg.resetChangedFlag();
 
       return null;
     } catch (IOException e) {
@@ -851,15 +854,15 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
       // Read the command's reply from its error stream
       DataInputStream errorStream = new DataInputStream(proc.getErrorStream());
 
-      // If the command prints nothing, readLine returns null and equals throws. The catch below
-      // then reports the exec failure.
+      // If the command prints nothing, feedback stays null, which saveLs reports as success.
       feedback = errorStream.readLine();
 
       // The reply "Done" is reported as success, and any other first line is shown as it is.
-      if (feedback.equals("Done"))
+      if ("Done".equals(feedback))
         feedback = "Save succeeded";
 
       proc.destroy();
+      dg.resetChangedFlag();
     } catch (Exception e) {
       feedback = "Exec failed for: " + cmd;
     }
@@ -890,9 +893,6 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
 
       saveStatus(ret);
     }
-
-    // The changed flag is cleared whatever status the save reported.
-    dg.resetChangedFlag();
   }
 
   /*******************************************************************
@@ -952,8 +952,8 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
           return false;
         case 0: // yes
           // Key 19 runs the Ctrl-S save path below. It returns false if the save prompt was left
-          // empty.
-          if (!processKey(19, 0))
+          // empty, and a failed save leaves the landscape changed.
+          if (!processKey(19, 0) || d.getChangedFlag())
             return false;
 
           // deliberate default

@@ -34,5 +34,15 @@ public class DynamicTreeTest implements FeedbackHandler {
 
     t.removeNode(t.addObject(null, "D"));
     assertEquals(0, root.getChildCount());
+
+    // The rows shown follow addNode and moveNode: root, E, G, F
+    DefaultMutableTreeNode e = t.addObject(null, "E");
+    DefaultMutableTreeNode f = new DefaultMutableTreeNode("F");
+
+    t.addObject(e, "G", true);
+    t.addNode(root, f);
+    assertEquals(3, t.tree.getRowForPath(new TreePath(f.getPath())));
+    t.moveNode(e, f);
+    assertEquals(3, t.tree.getRowForPath(new TreePath(f.getPath())));
   }
 }

@@ -510,6 +510,11 @@ public class LandscapeEditorTest {
     answerWith("No");
     assertTrue(testForSave());
     assertFalse(new File(path + ".old").exists());
+    ed.lsSaveCmd = "true";
+    ed.lsSaveSuffix = "/x"; // no file can be written under sample.ta
+    answerWith("Yes");
+    assertFalse(testForSave()); // the save failed: the editor stays open
+    ed.lsSaveCmd = null;
     answerWith("Yes");
     assertTrue(testForSave());
     assertTrue(new File(path + ".old").exists());
