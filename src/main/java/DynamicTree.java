@@ -4,7 +4,6 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
@@ -81,10 +80,10 @@ public class DynamicTree extends JPanel {
 	MutableTreeNode parent;
 	
 	do {
-	    parent = (MutableTreeNode)((TreeNode)currentNode).getParent();
+	    parent = (MutableTreeNode)currentNode.getParent();
 	    if (parent != null) treeModel.removeNodeFromParent(currentNode);
 	    currentNode = parent;
-	} while (currentNode != null && ((TreeNode)currentNode).getChildCount() == 0);
+	} while (currentNode != null && currentNode.getChildCount() == 0);
     }
 
     public DefaultMutableTreeNode getSelectedNode() {
