@@ -64,9 +64,7 @@ import java.awt.Toolkit;
 
     Image loadImage(String fileName) {
     // Don't use. Needs an error processing.
-	Image img = null;
-       img = Toolkit.getDefaultToolkit().getImage(fileName);
-	return img;
+	return Toolkit.getDefaultToolkit().getImage(fileName);
     }
 
 
@@ -75,9 +73,7 @@ import java.awt.Toolkit;
      * empty field.
      */
     int StrToInt(String str) {
-	int value = 0;
-	value = Integer.parseInt(str);
-	return value;
+	return Integer.parseInt(str);
     }
 
     String IntToStr(int value) {
