@@ -375,8 +375,8 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
     EntityInstance pivot_e = (EntityInstance) a.elementAt(p);
     Layout pivot_layout = pivot_e.getLayout();
 
-    int greater;
-    int less;
+    boolean greater;
+    boolean less;
     int i = p - 1;
     int j = r + 1;
 
@@ -388,11 +388,11 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
         Layout j_layout = j_e.getLayout();
 
         if (o == SPC_HORIZ) {
-          greater = (j_layout.x > pivot_layout.x) ? 1 : 0;
+          greater = j_layout.x > pivot_layout.x;
         } else {
-          greater = (j_layout.y > pivot_layout.y) ? 1 : 0;
+          greater = j_layout.y > pivot_layout.y;
         }
-      } while (greater != 0);
+      } while (greater);
 
       do {
         i = i + 1;
@@ -400,11 +400,11 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
         Layout i_layout = i_e.getLayout();
 
         if (o == SPC_HORIZ) {
-          less = (i_layout.x < pivot_layout.x) ? 1 : 0;
+          less = i_layout.x < pivot_layout.x;
         } else {
-          less = (i_layout.y < pivot_layout.y) ? 1 : 0;
+          less = i_layout.y < pivot_layout.y;
         }
-      } while (less != 0);
+      } while (less);
 
       if (i < j) {
         // exchange a[i] with a[j]
