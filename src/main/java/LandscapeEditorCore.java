@@ -465,8 +465,6 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
     // Sorting reorders the group vector in place, in the order along the chosen axis.
     sortVector(group, o);
 
-    double width = 0;
-
     Enumeration enumeration = group.elements();
 
     double total_width = 0;
