@@ -66,9 +66,8 @@ public abstract class LandscapeEditorCore extends LandscapeViewerCore {
 
   protected String lsSaveCmd; // Command used to save landscape
 
-  protected static String aboutStr = "Landscape Editor " + 5
-      + "." + 5 + " (build " + 56 + ")"
-      + "\n" + "\nWritten by Sam Porter";
+  protected static String aboutStr = "Landscape Editor 5.5 (build 56)"
+      + "\n\nWritten by Sam Porter";
 
   /* These are non-menu choices */
   protected void layoutTopControls() {
