@@ -27,8 +27,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 // legend, the description box, the status line and undo. It fills its frame from 0,0.
 public abstract class LandscapeViewerCore extends Panel implements FeedbackHandler {
   // Codes and labels of the tool buttons, sent to processKey
-  final protected static int[] TOOL_CODES = { 1000, 1001, 1002, 1003, 1004, 1020,
-      1021, 1022, 1030, 1031 };
+  final protected static int[] TOOL_CODES = { LandscapeEditorCore.A_HORIZ_TOP,
+      LandscapeEditorCore.A_HORIZ_CENTER, LandscapeEditorCore.A_VERTICAL_LEFT,
+      LandscapeEditorCore.A_VERTICAL_RIGHT, LandscapeEditorCore.A_VERTICAL_CENTER,
+      LandscapeEditorCore.SZ_WIDTH, LandscapeEditorCore.SZ_HEIGHT,
+      LandscapeEditorCore.SZ_WIDTH_HEIGHT, LandscapeEditorCore.SPC_HORIZ,
+      LandscapeEditorCore.SPC_VERTICAL };
 
   final protected static String[] TOOL_LABELS = { "Top", "Middle", "Left",
       "Right", "Centre", "Width", "Height", "Size", "H space", "V space" };
@@ -110,14 +114,14 @@ public abstract class LandscapeViewerCore extends Panel implements FeedbackHandl
 
     addMenuItem(file, new MenuItem("Open"), 15);
     addMenuItem(file, new MenuItem("Save"), 19);
-    addMenuItem(file, new MenuItem("Save As"), 1040);
+    addMenuItem(file, new MenuItem("Save As"), LandscapeEditorCore.SAVE_AS);
     addMenuItem(edit, new MenuItem("Undo"), 26);
     addMenuItem(edit, new MenuItem("Copy"), 3);
     addMenuItem(edit, new MenuItem("Paste"), 22);
     addMenuItem(view, new CheckboxMenuItem("Viewer mode"), 86);
     addMenuItem(view, new MenuItem("Grid larger"), 71);
     addMenuItem(view, new MenuItem("Grid smaller"), 103);
-    addMenuItem(help, new MenuItem("About"), 1999);
+    addMenuItem(help, new MenuItem("About"), LandscapeEditorCore.ABOUT_HELP);
 
     MenuBar mb = new MenuBar();
 
